@@ -1,0 +1,23 @@
+package pelnotia.Chartz;
+
+import java.util.EventObject;
+
+/**
+ * Carries the parameter string for a redraw. toString returns it, or null if setPermParam was
+ * never called.
+ */
+public class DrawChartEvent extends EventObject {
+    String paramUrl = null;
+
+    public DrawChartEvent(Object source) {
+        super(source);
+    }
+
+    public void setPermParam( String url ) {
+        paramUrl = url;
+    }
+
+    public String toString() {
+        return paramUrl;
+    }
+}
