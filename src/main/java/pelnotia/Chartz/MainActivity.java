@@ -297,8 +297,8 @@ public class MainActivity extends ChartScreen implements DrawChartEventListener,
 
     void showToast( Toast toast ) {
         // A toast that is already visible is not shown again, so repeated failures don't stack
-        // copies.
-        if( toast == null || toast.getView().getWindowVisibility() != View.VISIBLE ) {
+        // copies. A toast without a view (targets of SDK 30 and up) is always shown.
+        if( toast.getView() == null || toast.getView().getWindowVisibility() != View.VISIBLE ) {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }

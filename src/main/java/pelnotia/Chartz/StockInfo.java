@@ -1,0 +1,7 @@
+package pelnotia.Chartz;
+
+/**
+ * One entry of AutoCompletePopup's list.
+ */
+public class StockInfo {
+}
