@@ -170,6 +170,7 @@ public class ChartSettings extends SettingsScreen {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
+            switchToChart();
             return true;
         }
 
@@ -401,14 +402,14 @@ public class ChartSettings extends SettingsScreen {
     }
 
     /**
-     * itemPosition must be a valid index into paramArray. An entry whose text is "null" yields "".
-     * Otherwise the entry's dValue text is returned.
+     * itemPosition must be a valid index into paramArray. An entry whose dValue is "null" (the None
+     * entry) yields "". Otherwise the entry's dValue text is returned.
      */
     protected String getTextFromSpinner(int itemPosition, ParamEntry[] paramArray){
         if(paramArray.length < itemPosition)
             System.out.println("ERROR input array length is smaller than position index");
 
-        if(paramArray.length < itemPosition || paramArray[itemPosition].toString().equals("null")){
+        if(paramArray.length < itemPosition || paramArray[itemPosition].dValue.equals("null")){
             return "";
         }
 

@@ -373,6 +373,7 @@ public class MainActivity extends ChartScreen implements DrawChartEventListener,
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
+            switchToSettings();
             return true;
         }
         return super.onOptionsItemSelected(item);
