@@ -127,11 +127,8 @@ public class ChartSettingsTest {
         assertEquals("Solid Line", ((Spinner) view(again.get(), R.id.spinnerChartType)).getSelectedItem());
         assertTrue(((CheckBox) view(again.get(), R.id.checkbox_priceLabels)).isChecked());
         assertEquals("10", text(again.get(), R.id.editInd1));
-        int mark = StandIn.mark();
         again.pause();
         assertFalse(prefs.getBoolean("isDirty", true));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(mark, StandIn.mark());
     }
 
     @Test

@@ -38,7 +38,10 @@ final class StandIn {
 
     /** Waits for a request logged after mark, as "METHOD path?query status", and returns it. */
     static String await(int mark, String request) {
-        idleUntil(() -> lines().subList(mark, lines().size()).contains(request));
+        idleUntil(() -> {
+            List<String> lines = lines();
+            return lines.subList(mark, lines.size()).contains(request);
+        });
         return request;
     }
 
