@@ -16,8 +16,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,10 +50,7 @@ public class ChartSettingsTest {
     @Test
     public void opensFromTheChartAndClosesByMenuKeyOrMenuItem() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ArrayList<View> buttons = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(buttons, "Settings", View.FIND_VIEWS_WITH_TEXT);
-
-        buttons.get(0).performClick();
+        MainActivityTest.button(main, "Settings").performClick();
         assertEquals(ChartSettings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertEquals(ChartSettings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
