@@ -149,12 +149,11 @@ public class ChartParamUrlParser {
 
 				String paramId = parseParamUrl(unmarshalledString.toString());
 				
-				if(permParam != null) {
+				if(paramId != null) {
 					permParam = getPermanentParam("https://stockcharts.com/h-sc/ui?s=SPY&p=D&b=5&g=0&id=" +
 							paramId + "&cmd=getlinkableversionlong");
+					return permParam;
 				}
-
-				return permParam;
 
 			} catch (Exception ex) {
 				Log.e("pelnotia.Chartz", "exception", ex);
@@ -258,9 +257,9 @@ public class ChartParamUrlParser {
 			m = p.matcher(paramUrl);
 			System.out.println(paramUrl);
 
-			m.find();
+			boolean found = m.find();
 			int wantedParts = m.groupCount();
-			if(wantedParts==0){
+			if(!found || wantedParts==0){
 				return null;
 			}
 

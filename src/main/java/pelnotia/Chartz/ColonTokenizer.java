@@ -57,7 +57,7 @@ public class ColonTokenizer implements MultiAutoCompleteTextView.Tokenizer
      */
     public CharSequence terminateToken(CharSequence text) {
         // Text already ending in ':' (ignoring trailing spaces) is returned unchanged. Otherwise
-        // ", " is appended only to Spanned text, with its spans kept. Plain text is returned
+        // ": " is appended only to Spanned text, with its spans kept. Plain text is returned
         // unchanged.
         int i = text.length();
 
@@ -70,7 +70,7 @@ public class ColonTokenizer implements MultiAutoCompleteTextView.Tokenizer
             return text;
         } else {
             if (text instanceof Spanned) {
-                SpannableString sp = new SpannableString(text + ", ");
+                SpannableString sp = new SpannableString(text + ": ");
                 TextUtils.copySpansFrom((Spanned) text, 0, text.length(),
                                         Object.class, sp, 0);
                 return sp;

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -63,6 +64,7 @@ public class DownloadDisplayImgTask extends AsyncTask<String, Void, Bitmap> {
 
             if (redirect) {
                 String newUrl = con.getHeaderField("Location");
+                con.disconnect();
                 // The redirect is followed by hand, one hop only, on a fresh connection that needs
                 // its headers set again.
                 con = (HttpURLConnection) new URL(newUrl).openConnection();
@@ -72,6 +74,9 @@ public class DownloadDisplayImgTask extends AsyncTask<String, Void, Bitmap> {
             }
 
             InputStream in = con.getInputStream();
+            // gzip is requested on the first connection, so a gzip body is decoded here.
+            if ("gzip".equalsIgnoreCase(con.getContentEncoding()))
+                in = new GZIPInputStream(in);
             // decodeStream returns null when the body is not a decodable image, and that is
             // reported as a failure too.
             mIcon11 = BitmapFactory.decodeStream(in);

@@ -399,12 +399,13 @@ public class MainActivity extends ChartScreen implements DrawChartEventListener,
     }
 
     private void saveSettings() {
-        // Only the symbol is written here, and never an empty one, so clearing the field keeps the
-        // last saved symbol. commit() writes synchronously.
+        // The symbol is never written empty, so clearing the field keeps the last saved symbol.
+        // commit() writes synchronously.
         final SharedPreferences.Editor ed = savedSettings.edit();
 
         if( !editSymbol.getText().toString().isEmpty() )
             ed.putString( "symbol", editSymbol.getText().toString() );
+        ed.putString( "period", period );
 
         ed.commit();
     }

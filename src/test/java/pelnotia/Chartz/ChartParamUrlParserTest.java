@@ -1,6 +1,7 @@
 package pelnotia.Chartz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -29,5 +30,16 @@ public class ChartParamUrlParserTest {
 
         prefs.edit().putInt("spinnerDataRange", 42).commit();
         assertEquals("&b=5&g=0", parser.getDataRangeParam("D"));
+    }
+
+    @Test
+    public void aChangeBeforeAnyIdIsKnownStoresThePermanentIdTheServerGives() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        ChartParamUrlParser.setSharedPreferences(prefs);
+
+        new ChartParamUrlParser().setDirty();
+
+        StandIn.idleUntil(() -> !prefs.getBoolean("isDirty", true));
+        assertTrue(prefs.getString("permParam", "").matches("p[1-9][0-9]*"));
     }
 }

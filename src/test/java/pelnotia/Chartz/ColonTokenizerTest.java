@@ -39,7 +39,9 @@ public class ColonTokenizerTest {
         StyleSpan bold = new StyleSpan(0);
         styled.setSpan(bold, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         CharSequence terminated = tokenizer.terminateToken(styled);
-        assertEquals("ms, ", terminated.toString());
+        assertEquals("ms: ", terminated.toString());
+        // The next typed token starts after the completed one.
+        assertEquals(4, tokenizer.findTokenStart(terminated + "sp", 6));
         assertTrue(terminated instanceof Spanned);
         assertEquals(0, ((Spanned) terminated).getSpanStart(((Spanned) terminated).getSpans(0, 4, StyleSpan.class)[0]));
     }
