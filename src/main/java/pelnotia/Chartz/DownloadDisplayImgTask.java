@@ -38,7 +38,7 @@ public class DownloadDisplayImgTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... urls) {
         URL url = null;
         HttpURLConnection con = null;
-        Bitmap mIcon11 = null;
+        Bitmap chartBitmap = null;
 
         try {
             url  = new URL( urls[0] );
@@ -79,7 +79,7 @@ public class DownloadDisplayImgTask extends AsyncTask<String, Void, Bitmap> {
                 in = new GZIPInputStream(in);
             // decodeStream returns null when the body is not a decodable image, and that is
             // reported as a failure too.
-            mIcon11 = BitmapFactory.decodeStream(in);
+            chartBitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             Log.e(Constants.LOG, "exception", e);
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class DownloadDisplayImgTask extends AsyncTask<String, Void, Bitmap> {
             if( con != null )
                 con.disconnect();
         }
-        return mIcon11;
+        return chartBitmap;
     }
 
     /**
@@ -107,7 +107,7 @@ public class DownloadDisplayImgTask extends AsyncTask<String, Void, Bitmap> {
         }
     }
 
-    public synchronized void setDrawChartEventListener(
+    public synchronized void setFailedToGenerateChartEventListener(
             FailedToGenerateChartEventListener failedToGenerateChartEventListener )
     {
         this.failedToGenerateChartEventListener = failedToGenerateChartEventListener;

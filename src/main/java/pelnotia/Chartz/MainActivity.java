@@ -46,7 +46,7 @@ public class MainActivity extends ChartScreen implements DrawChartEventListener,
                                                          FailedToGenerateChartEventListener
 {
     private PhotoViewAttacher mAttacher = null;
-    private ChartParamUrlParser paramParser_o = null;
+    private ChartParamUrlParser paramParser = null;
     private ImageView chartImg;
     private MultiAutoCompleteTextView editSymbol = null;
     private static SharedPreferences savedSettings = null;
@@ -66,7 +66,7 @@ public class MainActivity extends ChartScreen implements DrawChartEventListener,
 
         savedSettings = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() );
 
-        paramParser_o = ChartParamUrlParser.getInstance();
+        paramParser = ChartParamUrlParser.getInstance();
         // The parser reads the same preferences as this activity. It gets them here, before
         // initPermParam and getDataRangeParam are called.
         ChartParamUrlParser.setSharedPreferences( savedSettings );
@@ -208,14 +208,14 @@ public class MainActivity extends ChartScreen implements DrawChartEventListener,
         });
 
         // From here on, parameter changes in the parser arrive as handleDrawChartEvent.
-        paramParser_o.setDrawChartEventListener( this );
+        paramParser.setDrawChartEventListener( this );
 
         String permParam = savedSettings.getString( "permParam", getString( R.string.default_url_param ) );
         // The chart is requested at once from the saved parameters, or the resource default on
         // first run. The parser then gets the same string, so getPermParam starts from it.
         loadUrl( permParam );
 
-        paramParser_o.initPermParam( permParam );
+        paramParser.initPermParam( permParam );
 
         // simulate a down and up tap, then clear the focus - eliminate default focusing
         final Handler h = new Handler();
@@ -260,7 +260,7 @@ public class MainActivity extends ChartScreen implements DrawChartEventListener,
     }
 
     private void reloadUrl() {
-        String permParam = paramParser_o.getPermParam();
+        String permParam = paramParser.getPermParam();
 
         // A null value means the parser holds no parameters yet, so the saved or default string is
         // used.
@@ -318,7 +318,7 @@ public class MainActivity extends ChartScreen implements DrawChartEventListener,
         // &i= and the parameter string.
         urlBuilder.append("http://c.stockcharts.com/").append(prog).append("?s=").append(getSymbolStr());
         urlBuilder.append("&p=").append(period);
-        urlBuilder.append(paramParser_o.getDataRangeParam(period).toString());
+        urlBuilder.append(paramParser.getDataRangeParam(period).toString());
         urlBuilder.append( "&i=" ).append(permParam);
 
         // A new task for every load, since an AsyncTask instance runs only once. Settings are

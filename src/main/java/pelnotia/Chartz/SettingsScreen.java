@@ -76,7 +76,7 @@ public abstract class SettingsScreen extends Activity {
 	 * 
 	 ********************************************************/       
 	
-	protected abstract String getTextFromSpinner(int index, ParamEntry[] str); 
+	protected abstract String getTextFromSpinner(int itemPosition, ParamEntry[] paramArray); 
 	
 	protected void disableEditTextObj(EditText obj){
 		
