@@ -124,7 +124,7 @@ public class ChartParamUrlParser {
 					connection.setDoOutput(true);
 					connection.setRequestMethod("POST");
 					
-					connection.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; Linux x86_64; rv:38.0) Gecko/20100101 Firefox/38.0");
+					connection.setRequestProperty("User-Agent", Constants.USER_AGENT);
 					connection.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
 					// gzip is requested, so the reader below must check Content-Encoding before
 					// decoding.
@@ -156,7 +156,7 @@ public class ChartParamUrlParser {
 				}
 
 			} catch (Exception ex) {
-				Log.e("pelnotia.Chartz", "exception", ex);
+				Log.e(Constants.LOG, "exception", ex);
 				ex.printStackTrace();
 			}
 			return null;
@@ -217,7 +217,7 @@ public class ChartParamUrlParser {
 				}
 			} catch(final Exception e) {
 				e.printStackTrace();
-				Log.e("pelnotia.Chartz", "exception", e);
+				Log.e(Constants.LOG, "exception", e);
 				htmlContent = null;
 			}
 			return htmlContent;
@@ -419,7 +419,7 @@ public class ChartParamUrlParser {
 			genPermParam();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("pelnotia.Chartz", "exception", e);
+			Log.e(Constants.LOG, "exception", e);
 		}
 		
 		return null;
@@ -540,7 +540,7 @@ public class ChartParamUrlParser {
 			genPermParam();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("pelnotia.Chartz", "exception", e);
+			Log.e(Constants.LOG, "exception", e);
 		}
 	}
 
