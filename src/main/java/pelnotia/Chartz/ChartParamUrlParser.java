@@ -112,7 +112,7 @@ public class ChartParamUrlParser {
 		protected String doInBackground(String... params) {
 			try {
 				String unmarshalledString = null;
-				String symUrl = new String(params[0]);
+				String symUrl = params[0];
 				String query = createQueryStringForParameters(postParams);
 				HttpURLConnection connection = null;
 
@@ -147,7 +147,7 @@ public class ChartParamUrlParser {
 					connection.disconnect();
 				}
 
-				String paramId = parseParamUrl(unmarshalledString.toString());
+				String paramId = parseParamUrl(unmarshalledString);
 				
 				if(paramId != null) {
 					permParam = getPermanentParam("https://stockcharts.com/h-sc/ui?s=SPY&p=D&b=5&g=0&id=" +
@@ -243,18 +243,14 @@ public class ChartParamUrlParser {
 		}
 
 		private String parseParamUrl(String paramUrl) throws Exception {
-			Pattern p = null;
-			Matcher m = null;
-			String requestedStr = null;
-
 			System.out.println("*******************");
 			System.out.println(paramUrl);
 			System.out.println("*******************");
 
 			// Group 1 captures the text after an "i=" inside the chart image's src attribute,
 			// stopping at the next quote or '>'.
-			p = Pattern.compile("(?<=<img class=\"chartimg\" id=\"chartImg\" src=\"//stockcharts.com/c-sc/sc?).*(?<=i=)[^\">]*?([^\">]*)(?=\"|>)");
-			m = p.matcher(paramUrl);
+			Pattern p = Pattern.compile("(?<=<img class=\"chartimg\" id=\"chartImg\" src=\"//stockcharts.com/c-sc/sc?).*(?<=i=)[^\">]*?([^\">]*)(?=\"|>)");
+			Matcher m = p.matcher(paramUrl);
 			System.out.println(paramUrl);
 
 			boolean found = m.find();
@@ -263,25 +259,15 @@ public class ChartParamUrlParser {
 				return null;
 			}
 
-			int group = 1;
-			requestedStr = m.group(group);
-
-			return requestedStr;
+			return m.group(1);
 		}
 
 		private String parsePermanentParam(String paramUrl) {
-			Pattern p = null;
-			Matcher m = null;
-			String requestedStr = null;
-
 			// Group 1 is everything after the first "id=" up to the next double quote.
-			p = Pattern.compile("(?<=id=)([^\"]*)");
-			m = p.matcher(paramUrl);
+			Pattern p = Pattern.compile("(?<=id=)([^\"]*)");
+			Matcher m = p.matcher(paramUrl);
 			m.find();
-			int group = 1;
-			requestedStr = m.group( group );
-
-			return requestedStr;
+			return m.group(1);
 		}
 	}
 	
@@ -444,44 +430,44 @@ public class ChartParamUrlParser {
 		case 0:
 		// Index 0 and any unknown index both fall back to the bar and gap form.
 		default:
-			dataRange = new String("&b=5&g=0");
+			dataRange = "&b=5&g=0";
 			break;
 		case 1:
 			//1 Month
-			dataRange = new String("&yr=0&mn=1&dy=0");
+			dataRange = "&yr=0&mn=1&dy=0";
 			break;
 		case 2:
 			//3 Months
-			dataRange = new String("&yr=0&mn=3&dy=0");
+			dataRange = "&yr=0&mn=3&dy=0";
 			break;
 		case 3:
 			//6 Months
-			dataRange = new String("&yr=0&mn=6&dy=0");
+			dataRange = "&yr=0&mn=6&dy=0";
 			break;
 		case 4:
 			//1 Year
-			dataRange = new String("&yr=1&mn=0&dy=0");
+			dataRange = "&yr=1&mn=0&dy=0";
 			break;
 		case 5:
 			//2 Years
-			dataRange = new String("&yr=2&mn=0&dy=0");
+			dataRange = "&yr=2&mn=0&dy=0";
 			break;
 		case 6:
 			//3 Years
-			dataRange = new String("&yr=3&mn=0&dy=0");
+			dataRange = "&yr=3&mn=0&dy=0";
 			break;
 		case 7:
 			//5 Years
-			dataRange = new String("&yr=5&mn=0&dy=0");
+			dataRange = "&yr=5&mn=0&dy=0";
 			break;
 		case 8:
 			//User Defined
 			if(period.equals("D"))
-				dataRange = new String("&st=" + prefs.getString("editFromDate", "2015-01-01") + "&" + 
-					"en=" + prefs.getString("editToDate", "today").toString());
+				dataRange = "&st=" + prefs.getString("editFromDate", "2015-01-01") + "&" + 
+					"en=" + prefs.getString("editToDate", "today");
 			else
-				dataRange = new String("&st=" + prefs.getString("editFromWeeklyDate", "2015-01-01") + "&" + 
-					"en=" + prefs.getString("editToWeeklyDate", "today").toString());
+				dataRange = "&st=" + prefs.getString("editFromWeeklyDate", "2015-01-01") + "&" + 
+					"en=" + prefs.getString("editToWeeklyDate", "today");
 			break;
 		}
 		return dataRange;

@@ -413,6 +413,6 @@ public class ChartSettings extends SettingsScreen {
             return "";
         }
 
-        return paramArray[itemPosition].dValue.toString();
+        return paramArray[itemPosition].dValue;
     }
 }

@@ -318,7 +318,7 @@ public class MainActivity extends ChartScreen implements DrawChartEventListener,
         // &i= and the parameter string.
         urlBuilder.append("http://c.stockcharts.com/").append(prog).append("?s=").append(getSymbolStr());
         urlBuilder.append("&p=").append(period);
-        urlBuilder.append(paramParser.getDataRangeParam(period).toString());
+        urlBuilder.append(paramParser.getDataRangeParam(period));
         urlBuilder.append( "&i=" ).append(permParam);
 
         // A new task for every load, since an AsyncTask instance runs only once. Settings are
@@ -421,7 +421,7 @@ public class MainActivity extends ChartScreen implements DrawChartEventListener,
 
     public void handleDrawChartEvent( EventObject drawChartEvent ) {
         // The event's toString() is the parameter string given to setPermParam.
-        loadUrl( ((DrawChartEvent) drawChartEvent).toString() );
+        loadUrl( drawChartEvent.toString() );
     }
 
     public void handleFailedToGenerateChartEvent() {

@@ -65,9 +65,9 @@ public abstract class SettingsScreen extends Activity {
 		final Calendar c = Calendar.getInstance();
 		// With no saved value, the start date defaults to the first of January of the current
 		// year, written as the year followed by -01-01.
-		editFromDate.setText(savedSettings.getString("editFromDate", new Integer(c.get(Calendar.YEAR)).toString()+"-01-01") );        
+		editFromDate.setText(savedSettings.getString("editFromDate", c.get(Calendar.YEAR)+"-01-01") );        
 		editToWeeklyDate.setText(savedSettings.getString("editToWeeklyDate", "today") );
-		editFromWeeklyDate.setText(savedSettings.getString("editFromWeeklyDate", new Integer(c.get(Calendar.YEAR)).toString()+"-01-01") );
+		editFromWeeklyDate.setText(savedSettings.getString("editFromWeeklyDate", c.get(Calendar.YEAR)+"-01-01") );
 	}
 	
 	/******************* UI Methods *************** 
