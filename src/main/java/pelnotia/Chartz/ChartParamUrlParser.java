@@ -242,16 +242,16 @@ public class ChartParamUrlParser {
 			return parametersAsQueryString.toString();
 		}
 
-		private String parseParamUrl(String paramUrl) throws Exception {
+		private String parseParamUrl(String htmlContent) throws Exception {
 			System.out.println("*******************");
-			System.out.println(paramUrl);
+			System.out.println(htmlContent);
 			System.out.println("*******************");
 
 			// Group 1 captures the text after an "i=" inside the chart image's src attribute,
 			// stopping at the next quote or '>'.
 			Pattern p = Pattern.compile("(?<=<img class=\"chartimg\" id=\"chartImg\" src=\"//stockcharts.com/c-sc/sc?).*(?<=i=)[^\">]*?([^\">]*)(?=\"|>)");
-			Matcher m = p.matcher(paramUrl);
-			System.out.println(paramUrl);
+			Matcher m = p.matcher(htmlContent);
+			System.out.println(htmlContent);
 
 			boolean found = m.find();
 			int wantedParts = m.groupCount();
@@ -262,10 +262,10 @@ public class ChartParamUrlParser {
 			return m.group(1);
 		}
 
-		private String parsePermanentParam(String paramUrl) {
+		private String parsePermanentParam(String response) {
 			// Group 1 is everything after the first "id=" up to the next double quote.
 			Pattern p = Pattern.compile("(?<=id=)([^\"]*)");
-			Matcher m = p.matcher(paramUrl);
+			Matcher m = p.matcher(response);
 			m.find();
 			return m.group(1);
 		}

@@ -7,17 +7,17 @@ import java.util.EventObject;
  * never called.
  */
 public class DrawChartEvent extends EventObject {
-    String paramUrl = null;
+    String permParam = null;
 
     public DrawChartEvent(Object source) {
         super(source);
     }
 
-    public void setPermParam( String url ) {
-        paramUrl = url;
+    public void setPermParam( String permParam ) {
+        this.permParam = permParam;
     }
 
     public String toString() {
-        return paramUrl;
+        return permParam;
     }
 }
